@@ -12,18 +12,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
+import android.support.design.widget.NavigationView;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
+
+    @After
+    public void tearDown() {
+        Screens.closeAll();
+    }
 
     private static boolean isFullscreen(ActivityMain activity) {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
@@ -85,6 +92,8 @@ public class ActivityMainTest {
         drawerItem(activity, R.id.nav_status_bar);
         assertTrue(isFullscreen(activity));
         assertEquals(context().getString(R.string.show_bar), drawerTitle(activity, R.id.nav_status_bar));
+        assertEquals(R.drawable.ic_fullscreen_exit, shadowOf(((NavigationView) activity.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_status_bar).getIcon()).getCreatedFromResId());
         drawerItem(activity, R.id.nav_status_bar);
         assertFalse(isFullscreen(activity));
         assertEquals(context().getString(R.string.hide_bar), drawerTitle(activity, R.id.nav_status_bar));

@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 public class CoinsAndAdsTest {
 
     @After
-    public void clearPurchases() {
+    public void tearDown() {
+        Screens.closeAll();
         for (String product : new String[]{"ad_free", "coins_300", "coins_1000", "coins_3000", "coins_7000"}) {
             BillingProcessor.setTestPurchase(product, false);
         }

@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Starts the screens as the app does and lets time pass on the main thread. */
 final class Screens {
@@ -31,10 +34,19 @@ final class Screens {
         return start(ActivityMain.class, intent);
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        started.add(controller);
         idle(0);
-        return activity;
+        return controller.get();
+    }
+
+    /** Destroys the screens a test started, so that none of them hears the next test's broadcasts. */
+    static void closeAll() {
+        for (ActivityController<?> controller : started) controller.close();
+        started.clear();
     }
 
     /** The activity that the screen asked to start, started for real. */
