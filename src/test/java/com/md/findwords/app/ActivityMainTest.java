@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
@@ -76,8 +77,7 @@ public class ActivityMainTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         listView.performItemClick(null, 1, 1);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started =
-                shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ActivityGame.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(111, started.requestCode);
         assertEquals(2, started.intent.getIntExtra("numCollection", 0));
@@ -125,8 +125,7 @@ public class ActivityMainTest {
 
     private static ActivityPreferences openSettings(ActivityMain activity, int prefKey) {
         drawerItem(activity, R.id.nav_settings);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started =
-                shadowOf(activity).peekNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
         assertEquals(222, started.requestCode);
         ActivityPreferences settings = Screens.startNext(activity, ActivityPreferences.class);
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager()
