@@ -200,6 +200,7 @@ public class ActivityGame extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Удаление BC
         LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
     }
@@ -378,10 +379,15 @@ public class ActivityGame extends AppCompatActivity {
                 sTmp = sTmp.trim();
                 // Matching letters is not enough. The path must equal the stored coordinate string
                 // cell for cell and in the same order, so tracing a word backwards, or through
-                // other cells with the same letters, shows DialogTry and clears the path.
+                // other cells with the same letters, shows DialogTry and clears the path, unless
+                // the path is the start of a longer word's path and the trace may go on to it.
+                boolean isLongerWordPath = false;
+                for (String sC : currentLevel.getCoordinates()) {
+                    if (sC.startsWith(sTmp + " ")) isLongerWordPath = true;
+                }
                 if (currentLevel.getCoordinates().contains(sTmp)) {
                     openWord(tmpWord, false);
-                } else { // буквы слова верные, но путь по клеткам другой
+                } else if (!isLongerWordPath) { // буквы слова верные, но путь по клеткам другой
                     openDialogTry();
                     initTouch();
                 }

@@ -264,6 +264,8 @@ public class ActivityMain extends AppCompatActivity
                 case 222: // результат из активити настроек
                     // Настройка полноэкранного режима
                     Utils.setScreenMode(context);
+                    isFullscreen = Utils.readPreferenceBoolean(context, R.string.pref_key_fullscreen, false);
+                    setNavUIStatusBar();
 
                     boolean oldTheme = isBlackTheme;
                     boolean newTheme = Utils.readPreferenceBoolean(this, R.string.pref_key_black_theme, false);
@@ -558,6 +560,7 @@ public class ActivityMain extends AppCompatActivity
                 for (CollectionItem collectionItem : activity.collectionItems) {
                     if (!collectionItem.isCompleted()) {
                         collectionItem.setEnabled(true);
+                        activity.scrollTo = activity.collectionItems.indexOf(collectionItem);
                         break;
                     }
                 }

@@ -135,6 +135,7 @@ public class DialogGetCoins extends DialogFragment implements RewardedVideoAdLis
     @Override
     public void onDestroy() {
         if (bp != null) bp.release();
+        if (rewardedVideoAd != null) rewardedVideoAd.setRewardedVideoAdListener(null);
 
         // Notify the screen that opened the dialog (identified by the fragment tag)
         Intent intent;

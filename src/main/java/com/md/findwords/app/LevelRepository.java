@@ -80,8 +80,7 @@ public class LevelRepository {
 		int id = context.getResources().getIdentifier(String.format("lvl%s_%s", levelItem.getNumCollection(), levelItem.getNumLevel()),
 				"raw", context.getPackageName());
 
-		try {
-			InputStream inputStream = context.getResources().openRawResource(id);
+		try (InputStream inputStream = context.getResources().openRawResource(id)) {
 
 			InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "cp1251");
 			BufferedReader reader = new BufferedReader(inputStreamReader);

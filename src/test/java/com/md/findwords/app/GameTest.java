@@ -146,6 +146,17 @@ public class GameTest {
     }
 
     @Test
+    public void longerWordStartingWithAShorterWordsLettersCanBeTraced() {
+        setCompleted(1, 1);
+        ActivityGame game = openGame();
+        trace(game, "1.1 1.2 1.3 2.3");
+
+        assertNull(Screens.dialog(game, "dlgTry"));
+        assertTrue(cellColor(game, 2, 3) != grey());
+        assertEquals("4", coins(game));
+    }
+
+    @Test
     public void diagonalStepsAreSkippedAndFoundCellsAreNotReused() {
         ActivityGame game = openGame();
         trace(game, "1.1 1.2 2.3 1.3");
