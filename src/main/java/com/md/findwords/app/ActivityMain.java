@@ -56,7 +56,7 @@ public class ActivityMain extends AppCompatActivity
     private List<CollectionItem> collectionItems;
     private MyListViewAdapter adapter;
     private NavigationView navigationView;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
     private ListView listView;
     private TextView tvTotalScore;
     private ProgressBar progressBar;
@@ -92,13 +92,13 @@ public class ActivityMain extends AppCompatActivity
     int pl_fpf = 0;
     boolean needRestorePlPos = false;
 
-    final int HDL_OTHER_GAMES = 2;
-    final int HDL_START_SETTINGS = 3;
-    final int HDL_RESTART = 4;
-    final int HDL_SHARE = 5;
-    final int HDL_MORE_COINS = 7;
-    final int HDL_DIALOG_ADS = 8;
-    final int HDL_PRIVACY = 9;
+    static final int HDL_OTHER_GAMES = 2;
+    static final int HDL_START_SETTINGS = 3;
+    static final int HDL_RESTART = 4;
+    static final int HDL_SHARE = 5;
+    static final int HDL_MORE_COINS = 7;
+    static final int HDL_DIALOG_ADS = 8;
+    static final int HDL_PRIVACY = 9;
 
     private MyHandler mHandler = new MyHandler(this);
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
@@ -459,35 +459,33 @@ public class ActivityMain extends AppCompatActivity
         public void handleMessage(Message msg) {
             ActivityMain activity = activityReference.get();
             if (activity != null) {
-                // These case values must match the HDL_* constants (2, 3, 4, 5, 7, 8, 9), because
-                // they are written as literals here.
                 switch (msg.what) {
 
-                    case 2:
+                    case HDL_OTHER_GAMES:
                         Utils.moreApps(activity.context);
                         break;
 
-                    case 3:
+                    case HDL_START_SETTINGS:
                         activity.startActivityForResult(new Intent(activity.context, ActivityPreferences.class), 222);
                         break;
 
-                    case 4:
+                    case HDL_RESTART:
                         activity.restartActivity();
                         break;
 
-                    case 5:
+                    case HDL_SHARE:
                         Utils.shareApp(activity.context);
                         break;
 
-                    case 7:
+                    case HDL_MORE_COINS:
                         activity.openDialogGetCoins();
                         break;
 
-                    case 8:
+                    case HDL_DIALOG_ADS:
                         activity.openDialogAds();
                         break;
 
-                    case 9:
+                    case HDL_PRIVACY:
                         Utils.privacy(activity);
                         break;
 
