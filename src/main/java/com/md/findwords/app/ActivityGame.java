@@ -94,7 +94,7 @@ public class ActivityGame extends AppCompatActivity {
 
         // Баннер
         isAdHide = Utils.readPreferenceBoolean(context, R.string.pref_key_ad_hide, false);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         if (!isAdHide) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -113,7 +113,7 @@ public class ActivityGame extends AppCompatActivity {
             canShowAds = false;
         } else mAdView.setVisibility(View.GONE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -142,13 +142,13 @@ public class ActivityGame extends AppCompatActivity {
                 Log.d(TAG, "screenHeight: " + screenHeight);
             }
         });
-        glMatrix = (GridLayout) findViewById(R.id.gl_matrix);
+        glMatrix = findViewById(R.id.gl_matrix);
 
-        tvTotalScore = (TextView) findViewById(R.id.tv_total_score);
+        tvTotalScore = findViewById(R.id.tv_total_score);
         tvTotalScore.setOnClickListener(coinsOnClickListener);
-        tvTheme = (TextView) findViewById(R.id.tv_theme);
+        tvTheme = findViewById(R.id.tv_theme);
 
-        ImageButton ibHelp = (ImageButton) findViewById(R.id.ib_help);
+        ImageButton ibHelp = findViewById(R.id.ib_help);
         ibHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,7 +360,7 @@ public class ActivityGame extends AppCompatActivity {
         prevRow = i;
         prevCol = j;
         tmpCoordinates.add(i + "." + j);
-        TextView b = (TextView) findViewById(Integer.parseInt("" + i + j));
+        TextView b = findViewById(Integer.parseInt("" + i + j));
         tmpWord+= b.getText().toString().toLowerCase();
         b.setBackgroundResource(R.color.mDarkGrey);
         // The word is checked after every added cell, so it opens as soon as its last letter is

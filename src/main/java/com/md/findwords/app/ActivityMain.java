@@ -175,18 +175,18 @@ public class ActivityMain extends AppCompatActivity
             });
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Установка цвета пунктов меню
@@ -210,9 +210,9 @@ public class ActivityMain extends AppCompatActivity
 
         setNavUITheme();
 
-        listView = (ListView) findViewById(R.id.list_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        tvTotalScore = (TextView) findViewById(R.id.tv_total_score);
+        listView = findViewById(R.id.list_view);
+        progressBar = findViewById(R.id.progress_bar);
+        tvTotalScore = findViewById(R.id.tv_total_score);
         tvTotalScore.setOnClickListener(coinsOnClickListener);
         // заполняем список
         MyLoadTask task = new MyLoadTask(this);
@@ -281,7 +281,7 @@ public class ActivityMain extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -439,7 +439,7 @@ public class ActivityMain extends AppCompatActivity
         }
 
         if (needCloseDrawer) {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
         }
         return true;

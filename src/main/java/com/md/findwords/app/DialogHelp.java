@@ -75,28 +75,28 @@ public class DialogHelp extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.dialog_help, null);
 
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_1));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_2));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_3));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_4));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_5));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_6));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_7));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_8));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_9));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_10));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_11));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_12));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_13));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_14));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_15));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_16));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_17));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_18));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_19));
-		llList.add((LinearLayout) rootView.findViewById(R.id.ll_20));
+		llList.add(rootView.findViewById(R.id.ll_1));
+		llList.add(rootView.findViewById(R.id.ll_2));
+		llList.add(rootView.findViewById(R.id.ll_3));
+		llList.add(rootView.findViewById(R.id.ll_4));
+		llList.add(rootView.findViewById(R.id.ll_5));
+		llList.add(rootView.findViewById(R.id.ll_6));
+		llList.add(rootView.findViewById(R.id.ll_7));
+		llList.add(rootView.findViewById(R.id.ll_8));
+		llList.add(rootView.findViewById(R.id.ll_9));
+		llList.add(rootView.findViewById(R.id.ll_10));
+		llList.add(rootView.findViewById(R.id.ll_11));
+		llList.add(rootView.findViewById(R.id.ll_12));
+		llList.add(rootView.findViewById(R.id.ll_13));
+		llList.add(rootView.findViewById(R.id.ll_14));
+		llList.add(rootView.findViewById(R.id.ll_15));
+		llList.add(rootView.findViewById(R.id.ll_16));
+		llList.add(rootView.findViewById(R.id.ll_17));
+		llList.add(rootView.findViewById(R.id.ll_18));
+		llList.add(rootView.findViewById(R.id.ll_19));
+		llList.add(rootView.findViewById(R.id.ll_20));
 
-		Button btnOk = (Button) rootView.findViewById(R.id.btn_ok);
+		Button btnOk = rootView.findViewById(R.id.btn_ok);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -104,7 +104,7 @@ public class DialogHelp extends DialogFragment {
 			}
 		});
 		
-		btnCoins = (Button) rootView.findViewById(R.id.btn_coins);
+		btnCoins = rootView.findViewById(R.id.btn_coins);
 		// Unlike OK and Back, this closes without the showAll broadcast that myDismiss sends.
 		btnCoins.setOnClickListener(coinsClickListener);
 		
@@ -158,68 +158,68 @@ public class DialogHelp extends DialogFragment {
 		tvDescrList.clear();
 		btnOpenList.clear();
 
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_1));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_2));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_3));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_4));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_5));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_6));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_7));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_8));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_9));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_10));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_11));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_12));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_13));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_14));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_15));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_16));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_17));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_18));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_19));
-		tvWordList.add((TextView) rootView.findViewById(R.id.tv_word_20));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_1));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_2));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_3));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_4));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_5));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_6));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_7));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_8));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_9));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_10));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_11));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_12));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_13));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_14));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_15));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_16));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_17));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_18));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_19));
+		tvWordList.add(rootView.findViewById(R.id.tv_word_20));
 
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_1));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_2));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_3));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_4));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_5));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_6));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_7));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_8));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_9));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_10));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_11));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_12));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_13));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_14));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_15));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_16));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_17));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_18));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_19));
-		tvDescrList.add((TextView) rootView.findViewById(R.id.tv_descr_20));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_1));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_2));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_3));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_4));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_5));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_6));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_7));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_8));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_9));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_10));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_11));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_12));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_13));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_14));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_15));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_16));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_17));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_18));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_19));
+		tvDescrList.add(rootView.findViewById(R.id.tv_descr_20));
 
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_1));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_2));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_3));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_4));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_5));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_6));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_7));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_8));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_9));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_10));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_11));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_12));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_13));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_14));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_15));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_16));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_17));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_18));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_19));
-		btnOpenList.add((Button) rootView.findViewById(R.id.btn_20));
+		btnOpenList.add(rootView.findViewById(R.id.btn_1));
+		btnOpenList.add(rootView.findViewById(R.id.btn_2));
+		btnOpenList.add(rootView.findViewById(R.id.btn_3));
+		btnOpenList.add(rootView.findViewById(R.id.btn_4));
+		btnOpenList.add(rootView.findViewById(R.id.btn_5));
+		btnOpenList.add(rootView.findViewById(R.id.btn_6));
+		btnOpenList.add(rootView.findViewById(R.id.btn_7));
+		btnOpenList.add(rootView.findViewById(R.id.btn_8));
+		btnOpenList.add(rootView.findViewById(R.id.btn_9));
+		btnOpenList.add(rootView.findViewById(R.id.btn_10));
+		btnOpenList.add(rootView.findViewById(R.id.btn_11));
+		btnOpenList.add(rootView.findViewById(R.id.btn_12));
+		btnOpenList.add(rootView.findViewById(R.id.btn_13));
+		btnOpenList.add(rootView.findViewById(R.id.btn_14));
+		btnOpenList.add(rootView.findViewById(R.id.btn_15));
+		btnOpenList.add(rootView.findViewById(R.id.btn_16));
+		btnOpenList.add(rootView.findViewById(R.id.btn_17));
+		btnOpenList.add(rootView.findViewById(R.id.btn_18));
+		btnOpenList.add(rootView.findViewById(R.id.btn_19));
+		btnOpenList.add(rootView.findViewById(R.id.btn_20));
 
 		for (TextView tv : tvDescrList)
 			tv.setVisibility(View.VISIBLE);

@@ -37,9 +37,9 @@ public class MyListViewAdapter extends ArrayAdapter<CollectionItem> {
 			convertView = inflater.inflate(R.layout.row_collection, null);
 			
 			holder = new ViewHolder();
-			holder.tvNum = (TextView)convertView.findViewById(R.id.tv_num);
-			holder.tvName = (TextView)convertView.findViewById(R.id.tv_word);
-			holder.tvCounts = (TextView)convertView.findViewById(R.id.tv_counts);
+			holder.tvNum = convertView.findViewById(R.id.tv_num);
+			holder.tvName = convertView.findViewById(R.id.tv_word);
+			holder.tvCounts = convertView.findViewById(R.id.tv_counts);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();
