@@ -28,16 +28,16 @@ public class LevelRepository {
 		Cursor cursor = db.rawQuery("SELECT * FROM t_levels WHERE f_num_collection=" + numCollection, null);
 		// true means no row exists yet (first opening); the row is inserted after reading. If the
 		// query throws, it stays false and nothing is inserted.
-		boolean success = false;
+		boolean needInsert = false;
 
 		try {
 			// получаем данные из DB и заносим в LevelItem;
 			if (cursor.moveToFirst()) {
 				levelItem.setOpenedWords(cursor.getString(cursor.getColumnIndex("f_opened_words")));
-				success = false;
+				needInsert = false;
 			}
 			else
-				success = true;
+				needInsert = true;
 		} catch (Exception e) {
 			Log.e(TAG, "getLevel  Exception: " + e);
 		} finally {
@@ -64,7 +64,7 @@ public class LevelRepository {
 		}
 
 		
-		if (success) {
+		if (needInsert) {
 			// insert record in database
 			insertLevel(context, numCollection);
 			
@@ -170,13 +170,13 @@ public class LevelRepository {
 	
 	/**
 	 * Stores the opened list joined by commas, e.g. [CAT, DOG] becomes "CAT,DOG". With
-	 * updateCoordinates true an empty string is written instead. When false, the list must be
+	 * clearOpenedWords true an empty string is written instead. When false, the list must be
 	 * non-empty, or get(0) throws.
 	 */
-	static void updateLevel(Context context, LevelItem levelItem, boolean updateCoordinates) {
+	static void updateLevel(Context context, LevelItem levelItem, boolean clearOpenedWords) {
 		
 		StringBuilder openedWords = new StringBuilder();
-		if (!updateCoordinates) {
+		if (!clearOpenedWords) {
 			openedWords.append(levelItem.getOpenedWordsList().get(0));
 			for (int i = 1; i < levelItem.getOpenedWordsList().size(); i++) {
 				openedWords.append(",");
